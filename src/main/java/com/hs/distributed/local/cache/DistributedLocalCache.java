@@ -18,7 +18,7 @@ import static com.hs.distributed.local.cache.consts.DistributedLocalCacheConsts.
  */
 public class DistributedLocalCache {
 
-    private static DistributedLocalCache instance;
+    private static volatile DistributedLocalCache instance;
 
     private HttpClient httpClient;
 

@@ -32,12 +32,17 @@ public class DistributedLocalCacheTest {
     }
 
     @Test
-    public void updatorListIsEmptyBeforeAnyPollAndForAnUnregisteredService() throws Exception {
+    public void updatorListIsEmptyBeforeAnyPollAndForAnUnregisteredServiceAndSurvivesAFailedLookup() throws Exception {
         DistributedLocalCacheServiceUpdator updator = new DistributedLocalCacheServiceUpdator();
         assertTrue(updator.getServices().isEmpty());
         updator.initialize("service-nothing-registered");
         Thread.sleep(1500);
         assertTrue(updator.getServices().isEmpty());
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        updator.initialize(null);
+        Thread.sleep(1500);
+        assertTrue(uncaught.isEmpty());
     }
 
     @Test(timeout = 30000)

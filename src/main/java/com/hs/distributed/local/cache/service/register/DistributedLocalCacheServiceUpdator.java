@@ -13,7 +13,7 @@ import static com.hs.distributed.local.cache.consts.DistributedLocalCacheConsts.
 
 public class DistributedLocalCacheServiceUpdator {
 
-    private static DistributedLocalCacheServiceUpdator instance;
+    private static volatile DistributedLocalCacheServiceUpdator instance;
 
     /**
      * Holds one entry at most, written by the Timer thread and read by callers.
@@ -48,10 +48,14 @@ public class DistributedLocalCacheServiceUpdator {
                 new TimerTask() {
                     @Override
                     public void run() {
-                        List<String> hosts = AppCfgCenter.getServiceHosts(service);
-                        // A null lookup keeps the last known hosts instead of clearing them.
-                        if(null != hosts){
-                            services.put(SERVICE_HOSTS_KEY_NAME, hosts);
+                        try{
+                            List<String> hosts = AppCfgCenter.getServiceHosts(service);
+                            // A null or failed lookup keeps the last known hosts instead of clearing them.
+                            if(null != hosts){
+                                services.put(SERVICE_HOSTS_KEY_NAME, hosts);
+                            }
+                        }catch(RuntimeException e){
+                            System.out.println(e.getMessage());
                         }
                     }
                 }, INITIAL_DELAY, FIXED_INTERVAL
